@@ -1,0 +1,10 @@
+// Part of the stand-in for the Tapjoy offer-wall SDK (an ad service, not rebuilt here).
+package com.tapjoy;
+
+public interface TapjoyVideoNotifier {
+	void videoStart();
+
+	void videoError(int statusCode);
+
+	void videoComplete();
+}

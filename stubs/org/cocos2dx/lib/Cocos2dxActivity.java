@@ -1,0 +1,8 @@
+// Stand-in for the cocos2d-x engine's activity (the engine is not rebuilt here): a plain Activity,
+// with no GL view and no renderer.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+}
