@@ -417,6 +417,7 @@ public class InAppBilling extends Service implements ServiceConnection {
         	Log.i(TAG, "0x" + this);
 
         	Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+        	intent.setPackage("com.android.vending");
 			Log.i(TAG, "Intent:" + intent);
         	// A true result means only that the bind was accepted; mService is still null until
         	// onServiceConnected.
