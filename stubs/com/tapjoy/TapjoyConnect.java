@@ -13,6 +13,7 @@ public class TapjoyConnect {
 	private static TapjoyConnect instance;
 
 	private int balance;
+	private TapjoyEarnedPointsNotifier earnedPointsNotifier;
 
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey, Hashtable<String, String> flags) {
 		instance = new TapjoyConnect();
@@ -21,6 +22,21 @@ public class TapjoyConnect {
 
 	public static TapjoyConnect getTapjoyConnectInstance() {
 		return instance;
+	}
+
+	public void setEarnedPointsNotifier(TapjoyEarnedPointsNotifier notifier) {
+		earnedPointsNotifier = notifier;
+	}
+
+	/**
+	 * For a test's own use only: points come from offers completed on the ad network, which is not
+	 * here. Adds the amount to the balance, then tells the earned-points notifier.
+	 */
+	public void earnPoints(int amount) {
+		balance += amount;
+		if (earnedPointsNotifier != null) {
+			earnedPointsNotifier.earnedTapPoints(amount);
+		}
 	}
 
 	public void getTapPoints(TapjoyNotifier notifier) {

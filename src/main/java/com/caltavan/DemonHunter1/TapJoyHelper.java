@@ -26,6 +26,7 @@ public class TapJoyHelper implements TapjoyNotifier,TapjoyEarnedPointsNotifier,T
 		TapjoyConnect.requestTapjoyConnect(DemonHunter1.getContext(), "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY",flags);
 		
 		helper = new TapJoyHelper();
+		TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(helper);
 		
 		return true;
 	}
