@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -63,9 +62,7 @@ public class InAppBillingTest {
 				return response;
 			}
 		};
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", MarketBillingService.class.getName()), market);
+		Launch.installMarket(app, market);
 		assertTrue(InAppBilling.Start());
 	}
 

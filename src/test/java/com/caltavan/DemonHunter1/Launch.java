@@ -21,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+	/** Installs the market as the service that InAppBilling binds to; the tests install theirs here too. */
+	static void installMarket(Application app, MarketBillingService market) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", MarketBillingService.class.getName()), market);
+	}
+
 	@Test
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-				new MarketBillingService(app));
+		installMarket(app, new MarketBillingService(app));
 		DemonHunter1 game = Robolectric.buildActivity(DemonHunter1.class).setup().get();
 		InAppBilling.Start();
 		shadowOf(Looper.getMainLooper()).idle();
