@@ -55,7 +55,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 		}
 		
 		@Override
-		protected Bundle createReuqest() {
+		protected Bundle createRequest() {
 			Bundle req = makeRequestBundle("CONFIRM_NOTIFICATIONS");
 			req.putStringArray("NOTIFY_IDS", mNIDs);
 			return req;
@@ -97,7 +97,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 		}
 		
 		@Override
-		protected Bundle createReuqest() {
+		protected Bundle createRequest() {
 			Log.i(TAG, "create get purchase info");
 			Bundle req = makeRequestBundle("GET_PURCHASE_INFORMATION");
 			req.putLong("NONCE",GenNonce());
@@ -119,7 +119,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 	{
 
 		@Override
-		protected Bundle createReuqest() {
+		protected Bundle createRequest() {
 			Bundle res = makeRequestBundle("CHECK_BILLING_SUPPORTED");
 			return res;
 		}
@@ -143,7 +143,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 		}
 		
 		@Override
-		protected Bundle createReuqest() {
+		protected Bundle createRequest() {
 			Bundle res = makeRequestBundle("REQUEST_PURCHASE");
 			res.putString("ITEM_ID", mProductID);
 			res.putString("ITEM_TYPE", "inapp");
@@ -205,7 +205,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 				}
 				else
 				{
-					Bundle res = createReuqest();
+					Bundle res = createRequest();
 					Bundle response = mService.sendBillingRequest(res);
 					
 					return HandleResponse(response);
@@ -216,7 +216,7 @@ public class InAppBilling extends Service implements ServiceConnection {
 			}
 			return -1;
 		}
-		protected abstract Bundle createReuqest();
+		protected abstract Bundle createRequest();
 		
 		protected abstract long HandleResponse(Bundle response);
 	}
