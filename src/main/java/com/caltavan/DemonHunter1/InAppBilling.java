@@ -120,16 +120,14 @@ public class InAppBilling extends Service implements ServiceConnection {
 
 		@Override
 		protected Bundle createRequest() {
-			Bundle res = makeRequestBundle("CHECK_BILLING_SUPPORTED");
-			return res;
+			return makeRequestBundle("CHECK_BILLING_SUPPORTED");
 		}
 
 		@Override
 		protected long HandleResponse(Bundle response) {
-			int i = response.getInt("RESPONSE_CODE");
 			// Maps response code 0 to 1 and every other code to 0. SupportIAP compares the result
 			// with 1.
-			return i==0?1:0;
+			return response.getInt("RESPONSE_CODE")==0?1:0;
 		} 
 	}
 	
@@ -144,11 +142,11 @@ public class InAppBilling extends Service implements ServiceConnection {
 		
 		@Override
 		protected Bundle createRequest() {
-			Bundle res = makeRequestBundle("REQUEST_PURCHASE");
-			res.putString("ITEM_ID", mProductID);
-			res.putString("ITEM_TYPE", "inapp");
+			Bundle req = makeRequestBundle("REQUEST_PURCHASE");
+			req.putString("ITEM_ID", mProductID);
+			req.putString("ITEM_TYPE", "inapp");
 		
-			return res;
+			return req;
 		}
 
 		@Override
@@ -205,8 +203,8 @@ public class InAppBilling extends Service implements ServiceConnection {
 				}
 				else
 				{
-					Bundle res = createRequest();
-					Bundle response = mService.sendBillingRequest(res);
+					Bundle req = createRequest();
+					Bundle response = mService.sendBillingRequest(req);
 					
 					return HandleResponse(response);
 				}
