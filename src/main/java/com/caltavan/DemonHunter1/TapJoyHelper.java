@@ -93,7 +93,7 @@ public class TapJoyHelper implements TapjoyNotifier,TapjoyEarnedPointsNotifier,T
 	}
 
 	@Override
-	public void getDailyRewardAdResponseFailed(int arg0) 
+	public void getDailyRewardAdResponseFailed(int error) 
 	{
 		
 	}
